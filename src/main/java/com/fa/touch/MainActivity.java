@@ -449,7 +449,7 @@ public class MainActivity extends AppCompatActivity {
 	}
 
     public void showOrHideTabs() {
-
+		slidingTabLayout.setVisibility(tabsVisible() ? View.GONE : View.VISIBLE);
     }
 
     public boolean tabsVisible() {

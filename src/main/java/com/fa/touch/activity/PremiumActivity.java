@@ -147,6 +147,18 @@ public class PremiumActivity extends AppCompatActivity implements ObservableScro
                 openFileChooser(uploadMsg, "");
             }
 
+            // API 21 and later ask through this call: its answer goes through the same chooser.
+            @Override
+            public boolean onShowFileChooser(WebView webView, final ValueCallback<Uri[]> filePathCallback, FileChooserParams fileChooserParams) {
+                openFileChooser(new ValueCallback<Uri>() {
+                    @Override
+                    public void onReceiveValue(Uri value) {
+                        filePathCallback.onReceiveValue(value == null ? null : new Uri[] { value });
+                    }
+                });
+                return true;
+            }
+
             public void openFileChooser(ValueCallback<Uri> uploadMsg, String acceptType, String capture)
             {
                 openFileChooser(uploadMsg, acceptType);

@@ -10,12 +10,13 @@ public class MessagesJavaScriptInterface {
 
     /**
      * Called from page script. The given url is passed to TabNavigationActivity as the "page"
-     * extra.
+     * extra, in a new task since the application context starts it.
      */
     @JavascriptInterface
     public void onUrlChange(String url) {
         Intent goToMessages = new Intent(Touch.getTouchContext(), TabNavigationActivity.class);
         goToMessages.putExtra("page", url);
+        goToMessages.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         Touch.getTouchContext().startActivity(goToMessages);
     }
 }
