@@ -29,6 +29,7 @@ import com.fa.touch.MainActivity;
 import com.fa.touch.R;
 import com.fa.touch.Touch;
 import com.fa.touch.settings.SettingsActivity;
+import com.fa.touch.util.FileChooserChromeClient;
 import com.fa.touch.view.PullToRefreshView;
 import com.github.clans.fab.FloatingActionButton;
 import com.github.clans.fab.FloatingActionMenu;
@@ -102,7 +103,7 @@ public class PremiumActivity extends AppCompatActivity implements ObservableScro
             myWebView.loadUrl(launchIntent);
 
         myWebView.setWebViewClient(new WebViewClient());
-        myWebView.setWebChromeClient(new WebChromeClient() {
+        myWebView.setWebChromeClient(new FileChooserChromeClient() {
             @Override
             public void onReceivedTitle(WebView view, String title) {
                 super.onReceivedTitle(view, title);
@@ -145,18 +146,6 @@ public class PremiumActivity extends AppCompatActivity implements ObservableScro
 
             public void openFileChooser(ValueCallback<Uri> uploadMsg) {
                 openFileChooser(uploadMsg, "");
-            }
-
-            // API 21 and later ask through this call: its answer goes through the same chooser.
-            @Override
-            public boolean onShowFileChooser(WebView webView, final ValueCallback<Uri[]> filePathCallback, FileChooserParams fileChooserParams) {
-                openFileChooser(new ValueCallback<Uri>() {
-                    @Override
-                    public void onReceiveValue(Uri value) {
-                        filePathCallback.onReceiveValue(value == null ? null : new Uri[] { value });
-                    }
-                });
-                return true;
             }
 
             public void openFileChooser(ValueCallback<Uri> uploadMsg, String acceptType, String capture)

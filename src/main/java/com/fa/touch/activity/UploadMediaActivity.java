@@ -8,11 +8,11 @@ import android.os.Parcelable;
 import android.provider.MediaStore;
 import android.support.v7.app.AppCompatActivity;
 import android.webkit.ValueCallback;
-import android.webkit.WebChromeClient;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 
 import com.fa.touch.R;
+import com.fa.touch.util.FileChooserChromeClient;
 import com.fa.touch.util.TouchWebViewClient;
 
 import java.io.File;
@@ -37,7 +37,7 @@ public class UploadMediaActivity extends AppCompatActivity {
         webSettings.setJavaScriptEnabled(true);
         webSettings.setAllowFileAccess(true);
         myWebView.setWebViewClient(new TouchWebViewClient());
-        myWebView.setWebChromeClient(new WebChromeClient() {
+        myWebView.setWebChromeClient(new FileChooserChromeClient() {
             public void openFileChooser(ValueCallback<Uri> uploadMsg, String acceptType, String capture) {
                 openFileChooser(uploadMsg);
             }
@@ -59,18 +59,6 @@ public class UploadMediaActivity extends AppCompatActivity {
                 Intent chooserIntent = Intent.createChooser(i, "Image Chooser");
                 chooserIntent.putExtra(Intent.EXTRA_INITIAL_INTENTS, new Parcelable[] { captureIntent });
                 startActivityForResult(chooserIntent, FILECHOOSER_RESULTCODE);
-            }
-
-            // API 21 and later ask through this call: its answer goes through the same chooser.
-            @Override
-            public boolean onShowFileChooser(WebView webView, final ValueCallback<Uri[]> filePathCallback, FileChooserParams fileChooserParams) {
-                openFileChooser(new ValueCallback<Uri>() {
-                    @Override
-                    public void onReceiveValue(Uri value) {
-                        filePathCallback.onReceiveValue(value == null ? null : new Uri[] { value });
-                    }
-                });
-                return true;
             }
         });
         myWebView.loadUrl("https://m.facebook.com/?pageload=composer_photo");

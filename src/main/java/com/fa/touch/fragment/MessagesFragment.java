@@ -23,9 +23,9 @@ import android.webkit.WebViewClient;
 import com.fa.donation.DonateActivity;
 import com.fa.touch.MainActivity;
 import com.fa.touch.R;
-import com.fa.touch.activity.BrowserActivity;
 import com.fa.touch.activity.SearchActivity;
 import com.fa.touch.util.MessagesJavaScriptInterface;
+import com.fa.touch.util.TouchWebViewClient;
 import com.fa.touch.view.PullToRefreshView;
 import com.github.ksoichiro.android.observablescrollview.ObservableScrollViewCallbacks;
 import com.github.ksoichiro.android.observablescrollview.ObservableWebView;
@@ -54,20 +54,8 @@ public class MessagesFragment extends Fragment implements ObservableScrollViewCa
         return new MessagesFragment();
     }
 
-    private WebViewClient SwipeWebViewClient = new WebViewClient() {
-        @Override
-        public boolean shouldOverrideUrlLoading(WebView view, String url) {
-            String host = Uri.parse(url).getHost();
-            if (host != null && (host.equals("facebook.com") || host.endsWith(".facebook.com"))) {
-                return false;
-            }
-            Intent WebSearch = new Intent(view.getContext(), BrowserActivity.class);
-            WebSearch.putExtra("type", "websearch");
-            WebSearch.putExtra("websearch", url);
-            view.getContext().startActivity(WebSearch);
-            return true;
-        }
-
+    // TouchWebViewClient keeps the site's pages here and sends other links to BrowserActivity.
+    private WebViewClient SwipeWebViewClient = new TouchWebViewClient() {
         @Override
         public void onPageStarted(WebView view, String url, Bitmap favIcon) {
             mAttacher.setRefreshing();
