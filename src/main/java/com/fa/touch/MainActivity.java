@@ -440,7 +440,7 @@ public class MainActivity extends AppCompatActivity {
 				FriendNotifications.cancelAllNotifications();
 			}
 
-			if (webViewUrl.equals("/sharer.php?u=%s&t=%s")) {
+			if (temp.equals("/sharer.php?u=%s&t=%s")) {
 				answer = "http://m.facebook.com/sharer.php?u=%s&t=%s";
 			}
 		}

@@ -61,6 +61,8 @@ public class MainActivityTest extends AppHarness {
             assertEquals(i, pager.getCurrentItem());
             assertEquals(TITLES[i], activity.getSupportActionBar().getTitle());
             assertEquals(PAGES[i], loaded(activity, WEB_VIEWS[i]));
+            WebView web = (WebView) activity.findViewById(WEB_VIEWS[i]);
+            assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "mailto:a@example.org"));
         }
         pager.setCurrentItem(2);
         idle();

@@ -71,7 +71,6 @@ public class PremiumActivity extends AppCompatActivity implements ObservableScro
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_fullscreen);
 
         preferences = PreferenceManager.getDefaultSharedPreferences(this);
         page = (String) getIntent().getSerializableExtra("page");
@@ -86,6 +85,7 @@ public class PremiumActivity extends AppCompatActivity implements ObservableScro
                 preferences.edit().putBoolean("theme", true).apply();
             }
         }
+        setContentView(R.layout.activity_fullscreen);
 
         myWebView = (ObservableWebView) findViewById(R.id.search_webview);
         WebSettings webSettings = myWebView.getSettings();
@@ -469,7 +469,7 @@ public class PremiumActivity extends AppCompatActivity implements ObservableScro
                 mFab.setVisibility(View.VISIBLE);
             }
 
-            if (!mBackToTopFAB.isShown()) {
+            if (!mBackToTopFAB.isShown() && !preferences.getBoolean("hide_backtotopfab", true)) {
                 mBackToTopFAB.setVisibility(View.VISIBLE);
             }
         }

@@ -45,9 +45,7 @@ public class TabNavigationActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_tabs_browser);
         preferences = PreferenceManager.getDefaultSharedPreferences(this);
-        getSupportActionBar().setDisplayShowHomeEnabled(false);
         // The dark theme applies only when "theme" is false and a donation is found. Otherwise the
         // donate screen opens and "theme" is set back to true, so the next launch skips this
         // branch.
@@ -65,6 +63,8 @@ public class TabNavigationActivity extends AppCompatActivity {
                 preferences.edit().putBoolean("theme", true).apply();
             }
         }
+        setContentView(R.layout.activity_tabs_browser);
+        getSupportActionBar().setDisplayShowHomeEnabled(false);
         // The advice snackbar shows once, because the flag is cleared right after it is queued.
         if (PrefUtils.getBoolean("DAILY_ADVICE", true)) {
             SnackbarManager.show(Snackbar.with(getApplicationContext()).type(SnackbarType.MULTI_LINE).duration(Snackbar.SnackbarDuration.LENGTH_LONG).color(getResources().getColor(R.color.headsupmain)).actionColor(Color.WHITE).text(getString(R.string.advice_daily)).actionLabel("OK").actionListener(new ActionClickListener() {
@@ -193,8 +193,10 @@ public class TabNavigationActivity extends AppCompatActivity {
         switch (item.getItemId()) {
             case R.id.action_external:
                 // This uses the URL shown now, which may differ from the first one loaded after
-                // the user navigates.
+                // the user navigates. With nothing loaded there is none, and nothing opens.
                 String url = myWebView.getUrl();
+                if (url == null)
+                    return true;
                 Intent i = new Intent(Intent.ACTION_VIEW);
                 i.setData(Uri.parse(url));
                 startActivity(i);

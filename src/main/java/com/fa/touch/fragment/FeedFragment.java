@@ -67,7 +67,7 @@ public class FeedFragment extends Fragment implements View.OnClickListener, Obse
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
             final Uri uri = Uri.parse(url);
-            if (uri.getHost().endsWith("facebook.com")) {
+            if (uri.getHost() != null && uri.getHost().endsWith("facebook.com")) {
                 return false;
             }
             Intent WebSearch = new Intent(view.getContext(), BrowserActivity.class);

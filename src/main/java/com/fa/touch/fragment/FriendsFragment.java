@@ -71,7 +71,7 @@ public class FriendsFragment extends Fragment implements View.OnClickListener,
 			// The bare domain or any subdomain stays in this WebView. The leading dot in
 			// ".facebook.com" stops a host such as "notfacebook.com" from matching. Returning
 			// false lets the WebView load the URL itself.
-			if (host.equals("facebook.com") || host.endsWith(".facebook.com")) {
+			if (host != null && (host.equals("facebook.com") || host.endsWith(".facebook.com"))) {
 				return false;
 			} else {
 				// Any other host opens in BrowserActivity with the URL under the "websearch"

@@ -68,7 +68,7 @@ public class NotificationsFragment extends Fragment implements
 			String host = Uri.parse(url).getHost();
 			// The bare domain and its subdomains load here. The leading dot keeps hosts like
 			// "notfacebook.com" out.
-			if (host.equals("facebook.com") || host.endsWith(".facebook.com")) {
+			if (host != null && (host.equals("facebook.com") || host.endsWith(".facebook.com"))) {
 				return false;
 			} else {
 				// Other hosts go to BrowserActivity under the "websearch" extra. Returning true

@@ -64,6 +64,8 @@ public class PageScreensTest extends AppHarness {
         Intent intent = started();
         assertEquals(Intent.ACTION_VIEW, intent.getAction());
         assertEquals(Uri.parse("https://m.facebook.com/events/3"), intent.getData());
+        shadowOf(page("mailto:someone")).clickMenuItem(R.id.action_external);
+        assertNull(started());
     }
 
     @Test

@@ -71,6 +71,9 @@ public class PremiumActivityTest extends AppHarness {
     public void buttonsFollowTheSettingsAndTheScroll() {
         PremiumActivityLollipop activity = startFullscreen(new Intent());
         assertEquals(View.GONE, activity.findViewById(R.id.backtotop_button).getVisibility());
+        web(activity).scrollTo(0, 300);
+        web(activity).scrollTo(0, 100);
+        touch(web(activity), MotionEvent.ACTION_UP, 10);
         assertEquals(View.GONE, activity.findViewById(R.id.fabbutton).getVisibility());
         activity.findViewById(R.id.messages_button).performClick();
         assertEquals(Uri.parse("market://details?id=com.facebook.orca"), started().getData());
