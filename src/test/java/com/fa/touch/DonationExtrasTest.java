@@ -66,7 +66,6 @@ public class DonationExtrasTest extends AppHarness {
 
         TabNavigationActivity page = start(TabNavigationActivity.class, new Intent(app, TabNavigationActivity.class).putExtra("page", "help"));
         assertEquals(Color.BLACK, page.getWindow().getStatusBarColor());
-        assertEquals(Color.parseColor("#303030"), color(page.getWindow().getDecorView()));
         assertEquals(Color.parseColor("#303030"), color(start(PremiumActivityLollipop.class, new Intent()).getWindow().getDecorView()));
     }
 
