@@ -9,9 +9,7 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
-import android.os.Parcelable;
 import android.preference.PreferenceManager;
-import android.provider.MediaStore;
 import android.support.v7.app.AppCompatActivity;
 import android.text.TextUtils;
 import android.view.KeyEvent;
@@ -129,15 +127,8 @@ public class PremiumActivity extends AppCompatActivity implements ObservableScro
 
                     File file = new File(imageStorageDir + File.separator + "IMG_"+ String.valueOf(System.currentTimeMillis()) + ".jpg");
                     mCapturedImageURI = Uri.fromFile(file);
-                    final Intent captureIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-                    captureIntent.putExtra(MediaStore.EXTRA_OUTPUT, mCapturedImageURI);
-                    Intent i = new Intent(Intent.ACTION_GET_CONTENT);
-                    i.addCategory(Intent.CATEGORY_OPENABLE);
-                    i.setType("image/*");
-                    Intent chooserIntent = Intent.createChooser(i, "Image Chooser");
-                    chooserIntent.putExtra(Intent.EXTRA_INITIAL_INTENTS, new Parcelable[] { captureIntent });
 
-                    startActivityForResult( chooserIntent, FILECHOOSER_RESULTCODE);
+                    startActivityForResult( imageChooser(mCapturedImageURI), FILECHOOSER_RESULTCODE);
                 }
                 catch(Exception e){
                     Toast.makeText(getBaseContext(), "Camera Exception:"+e, Toast.LENGTH_LONG).show();

@@ -4,8 +4,6 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
-import android.os.Parcelable;
-import android.provider.MediaStore;
 import android.support.v7.app.AppCompatActivity;
 import android.webkit.ValueCallback;
 import android.webkit.WebSettings;
@@ -51,14 +49,7 @@ public class UploadMediaActivity extends AppCompatActivity {
                 File imageStorageDir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
                 imageStorageDir.mkdirs();
                 mCapturedImageURI = Uri.fromFile(new File(imageStorageDir, "IMG_" + System.currentTimeMillis() + ".jpg"));
-                Intent captureIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-                captureIntent.putExtra(MediaStore.EXTRA_OUTPUT, mCapturedImageURI);
-                Intent i = new Intent(Intent.ACTION_GET_CONTENT);
-                i.addCategory(Intent.CATEGORY_OPENABLE);
-                i.setType("image/*");
-                Intent chooserIntent = Intent.createChooser(i, "Image Chooser");
-                chooserIntent.putExtra(Intent.EXTRA_INITIAL_INTENTS, new Parcelable[] { captureIntent });
-                startActivityForResult(chooserIntent, FILECHOOSER_RESULTCODE);
+                startActivityForResult(imageChooser(mCapturedImageURI), FILECHOOSER_RESULTCODE);
             }
         });
         myWebView.loadUrl("https://m.facebook.com/?pageload=composer_photo");
