@@ -367,7 +367,7 @@ public class MainActivity extends AppCompatActivity {
 								PackageManager packageManager = getPackageManager();
 
 								try {
-									packageManager.getPackageInfo("com.fa.hub", 1);
+									packageManager.getPackageInfo("com.fa.hub", PackageManager.GET_ACTIVITIES);
 									Intent intentnew = new Intent();
 									intentnew.setComponent(new ComponentName("com.fa.hub", "com.fa.app.activity.CareActivity"));
 									startActivity(intentnew);

@@ -54,7 +54,7 @@ public class TabNavigationActivity extends AppCompatActivity {
                 ColorDrawable colorBlack = new ColorDrawable(Color.parseColor("#303030"));
                 setTheme(R.style.AppThemeDark);
                 getSupportActionBar().setBackgroundDrawable(colorBlack);
-                if (Build.VERSION.SDK_INT >= 21) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     Window window = getWindow();
                     window.setStatusBarColor(Color.parseColor("#000000"));
                 }

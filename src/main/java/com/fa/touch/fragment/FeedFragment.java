@@ -288,7 +288,7 @@ public class FeedFragment extends Fragment implements View.OnClickListener, Obse
      */
     @Override
     public void onFabAnimationEnd() {
-        if (Build.VERSION.SDK_INT <= 19) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.KITKAT) {
             Intent intent = new Intent(getActivity(), UploadMediaActivity.class);
             intent.putExtra("intent", "reveal");
             startActivityForResult(intent, REQUEST_CODE);
