@@ -112,7 +112,6 @@ public class FeedFragment extends Fragment implements View.OnClickListener, Obse
         webSettings.setJavaScriptEnabled(true);
         webSettings.setAllowFileAccess(false);
         myWebView.getSettings().setPluginState(WebSettings.PluginState.ON);
-        MainActivity activity = (MainActivity) getActivity();
         // A URL passed through MainActivity's launch intent replaces the default start page.
         String urlIntent = MainActivity.getLaunchIntent(getActivity());
         if (urlIntent == null)
@@ -254,13 +253,13 @@ public class FeedFragment extends Fragment implements View.OnClickListener, Obse
                 // instead. Both intents carry FLAG_ACTIVITY_NEW_TASK.
                 Intent intent = getActivity().getPackageManager().getLaunchIntentForPackage("com.facebook.orca");
                 if (intent != null) {
-                    intent.addFlags(intent.FLAG_ACTIVITY_NEW_TASK);
+                    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     startActivity(intent);
                 } else {
-                    Intent intent1 = new Intent(Intent.ACTION_VIEW);
-                    intent1.addFlags(intent1.FLAG_ACTIVITY_NEW_TASK);
-                    intent1.setData(Uri.parse("market://details?id=com.facebook.orca"));
-                    startActivity(intent1);
+                    Intent marketIntent = new Intent(Intent.ACTION_VIEW);
+                    marketIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                    marketIntent.setData(Uri.parse("market://details?id=com.facebook.orca"));
+                    startActivity(marketIntent);
                 }
                 break;
             default:
