@@ -299,7 +299,7 @@ public class PremiumActivity extends AppCompatActivity implements ObservableScro
                 .withOnDrawerItemClickListener(new Drawer.OnDrawerItemClickListener() {
                     @Override
                     public boolean onItemClick(View view, int position, IDrawerItem drawerItem) {
-                        boolean result = true;
+                        boolean handled = true;
 
                         switch (position) {
                             case 1:
@@ -347,10 +347,10 @@ public class PremiumActivity extends AppCompatActivity implements ObservableScro
                                     startActivity(intentnew);
                                 } catch (PackageManager.NameNotFoundException e) {
                                     String url = "https://play.google.com/store/apps/details?id=com.fa.hub";
-                                    Intent i2 = new Intent(Intent.ACTION_VIEW);
-                                    i2.setData(Uri.parse(url));
-                                    startActivity(i2);
-                                    result = false;
+                                    Intent i = new Intent(Intent.ACTION_VIEW);
+                                    i.setData(Uri.parse(url));
+                                    startActivity(i);
+                                    handled = false;
                                 }
                                 break;
                             case 13:
@@ -358,7 +358,7 @@ public class PremiumActivity extends AppCompatActivity implements ObservableScro
                                 break;
                         }
 
-                        return result;
+                        return handled;
                     }
                 })
                 .build();
